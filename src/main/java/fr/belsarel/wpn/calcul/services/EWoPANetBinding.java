@@ -1,0 +1,7 @@
+package fr.belsarel.wpn.calcul.services;
+
+public enum EWoPANetBinding {
+	
+	FASTEST, TIGHTEST, CUSTOM, SMART;
+
+}

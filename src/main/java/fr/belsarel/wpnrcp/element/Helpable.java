@@ -1,0 +1,5 @@
+package fr.belsarel.wpnrcp.element;
+
+public interface Helpable {
+	String getHelpString();
+}
