@@ -40,6 +40,7 @@ public class Analysis {
 		CoreImport ci = new CoreImport();
 		if (ci.load(url, WPNSpaces.getINSTANCE().getWorkPath2())) {
 			project = ci.getProject();
+			project.setAnalysis(this);
 		} else {
 			project = null;
 			throw new WoPANetsException("Project can't be initialized");
@@ -168,10 +169,10 @@ public class Analysis {
 				@SuppressWarnings("unchecked")
 				HashMap<String, Double> delays = (HashMap<String, Double>) project.getAnalysis().getResults(mode)
 						.getDelayDetailled().get(flowName);
-				long dm = 0;
+				long dm = Long.MAX_VALUE;
 				for (Double val : delays.values()) {
 					long d = (long) (deadline - val.longValue());
-					if (d > dm) {
+					if (d < dm) {
 						dm = d;
 					}
 				}

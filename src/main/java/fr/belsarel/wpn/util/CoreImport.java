@@ -1,6 +1,5 @@
 package fr.belsarel.wpn.util;
 
-import fr.belsarel.wpnbasic.util.WPNSpaces;
 import fr.belsarel.wpnrcp.element.Px;
 import fr.belsarel.wpnrcp.element.TechNode;
 import fr.belsarel.wpnrcp.model.ERedundancyMode;
@@ -75,7 +74,7 @@ public class CoreImport {
 			// set positions if given
 			if (file.getName().equals(FileNames.POSITION_NODES.getName())) {
 				try {
-					setPositionNodes(project);
+					setPositionNodes(project, outputFolder);
 					position = true;
 				} catch (IOException e) {
 					return false;
@@ -152,15 +151,15 @@ public class CoreImport {
 		}
 	}
 
-	private void setPositionNodes(Project project) throws IOException {
+	private void setPositionNodes(Project project, String outputFolder) throws IOException {
 		
 		// set Px
-		BufferedReader br2 = new BufferedReader(new FileReader(WPNSpaces.getINSTANCE().getWorkPath() + File.separator + "px.txt"));
+		BufferedReader br2 = new BufferedReader(new FileReader(outputFolder + File.separator + "px.txt"));
 		String linePx = br2.readLine();
 		Px.setGenericInformation(linePx);		
 		br2.close();
 
-		BufferedReader br = new BufferedReader(new FileReader(WPNSpaces.getINSTANCE().getWorkPath() + File.separator
+		BufferedReader br = new BufferedReader(new FileReader(outputFolder + File.separator
 				+ "positionNodes.txt"));
 
 		ArrayList<Point> positionNodes = project.getPositionNodes();

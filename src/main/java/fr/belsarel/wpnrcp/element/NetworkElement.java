@@ -31,7 +31,7 @@ public abstract class NetworkElement implements VRComparable, Helpable {
 
 	protected ArrayList<Property> properties = new ArrayList<Property>();
 	
-	protected void appendProperties(Property[] prs) {
+	protected void appendProperties(Property... prs) {
 		for (Property pr : prs) {
 			String key_id = pr.getKey_id();
 			for (Property pr0 : properties) {

@@ -200,6 +200,7 @@ public class TechNetwork extends NetworkElement {
 				copyNetwork.getFlows().add(flowCopy);
 			}
 		}
+		copy = copyNetwork;
 		return copyNetwork;
 	}
 

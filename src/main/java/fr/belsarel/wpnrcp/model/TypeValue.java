@@ -197,7 +197,7 @@ public class TypeValue {
 		return actualValues;
 	}
 
-	public static TypeValue createDiscrete(String def, String[] possible) {
+	public static TypeValue createDiscrete(String def, String... possible) {
 		TypeValue res = new TypeValue();
 		res.type = ETypeValue.DISCRET;
 		res.defaultValue = def;
