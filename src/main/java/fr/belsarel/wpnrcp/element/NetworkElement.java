@@ -360,11 +360,11 @@ public abstract class NetworkElement implements VRComparable, Helpable {
 				CompareBuilder.pushIfNotEmpty(pr.getName(), TypeValue.capacityValue2Compact(getValue(pr.getKey())), res);
 			}
 			else if (pr.getIsIntegerType()) {
-				long value = VRConvert.atofl(getValue(pr.getKey()));
+				long value = VRConvert.atofl(getValue(pr));
 				CompareBuilder.pushIfNotEmpty(pr.getName(), value, res);
 			}
 			else
-				CompareBuilder.pushIfNotEmpty(pr.getName(), getValue(pr.getKey()), res);
+				CompareBuilder.pushIfNotEmpty(pr.getName(), getValue(pr), res);
 		}
 		return res;
 	}
