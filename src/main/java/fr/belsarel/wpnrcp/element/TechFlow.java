@@ -223,6 +223,7 @@ public abstract class TechFlow extends NetworkElement {
 		sb.append(String.format(";%d;%s",getTargets().size(),getSource().getName()));		
 		int n = 0;	
 		for (NetworkTarget target : getNetworkTargets()) {
+			if (target.isPending()) continue;
 			n++;
 			sb.append(String.format("\n%02d",n));
 			for (TechNode node : target.getNodes()) {
