@@ -46,7 +46,7 @@ public class ReDrawNetwork {
 		for (int j=0;j<col;j++) {
 			for (int i=0;i<row;i++) {
 				nbS++;
-				String name = "Switch"+nbS;
+				String name = "Switch "+nbS;
 				TechNode node = (TechNode)prj.getNetwork().getElementFromName(name);
 				if (node!=null) { // could be null
 					if (nbS%6<=1)	dx=OFFSET_DX6; else dx=OFFSET_DX6 ;
