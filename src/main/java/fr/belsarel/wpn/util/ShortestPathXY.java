@@ -66,7 +66,7 @@ public class ShortestPathXY {
 				monitor.worked(1);
 			}
 			currentSource = flow.getSource();
-			for (NetworkTarget tg : flow.getNetworkTargets()) {
+			for (NetworkTarget tg : new ArrayList<>(flow.getNetworkTargets())) {
 				if (!tg.isPending() || tryDirectConnection(flow, tg, prj) || tryMatrixConnection(flow, tg, prj)) {
 					// target already routed or routed now
 				} else {
@@ -94,7 +94,7 @@ public class ShortestPathXY {
 		if (tryMatrixConnection_(sw1, sw2, prj, path, ports)) {
 			if (fromStation) {
 				path.add(0, sw1);
-				ports.add(0, 0);
+				ports.add(0, prj.getNetwork().getPortTo(source, sw1));
 			}
 			if (toStation) {
 				path.add(target);
@@ -285,10 +285,12 @@ public class ShortestPathXY {
 			boolean res = tryMatrixConnection(target, source, prj, path, ports);
 			if (res) {
 				Collections.reverse(path);
-				Collections.reverse(ports);
+				ports.clear();
 
-				ports.remove(0);
 				path.remove(0);
+				for (int k = 0; k < path.size(); k++) {
+					ports.add(prj.getNetwork().getPortTo(k == 0 ? source : path.get(k - 1), path.get(k)));
+				}
 
 				TechNode last = path.isEmpty() ? source : path.get(path.size() - 1);
 
