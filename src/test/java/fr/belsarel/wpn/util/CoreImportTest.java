@@ -1,0 +1,92 @@
+package fr.belsarel.wpn.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.belsarel.wpn.Host;
+import fr.belsarel.wpnrcp.element.NetworkTarget;
+import fr.belsarel.wpnrcp.element.Px;
+import fr.belsarel.wpnrcp.element.TechFlow;
+import fr.belsarel.wpnrcp.element.TechNetwork;
+import fr.belsarel.wpnrcp.element.TechNode;
+import fr.belsarel.wpnrcp.model.Project;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class CoreImportTest {
+
+	private static final String SAMPLE = "examples/sample.zip";
+
+	@TempDir
+	Path tmp;
+
+	@Test
+	void opensTheSampleWithAllItsElementsPathsAndPositions() throws Exception {
+		Host.boot();
+		CoreImport ci = new CoreImport();
+		assertTrue(ci.load(SAMPLE, tmp.toString()));
+		assertTrue(ci.isGraph() && ci.isFlows() && ci.isPosition());
+		Project prj = ci.getProject();
+		TechNetwork network = prj.getNetwork();
+		assertEquals("AFDX", prj.getTechnology());
+		assertEquals(4, network.getStations().size());
+		assertEquals(2, network.getSwitches().size());
+		assertEquals(5, network.getEdges().size());
+		assertEquals(3, network.getFlows().size());
+
+		// properties, the older capacity key included
+		TechNode sw1 = (TechNode) network.getElementFromName("Switch 1");
+		assertEquals("16", sw1.getValue("NODE_TECH_LATENCY"));
+		assertEquals("1Gbps", network.getElementFromName("Edge 3").getValue("TRANS_CAPACITY"));
+		TechFlow flow2 = (TechFlow) network.getElementFromName("Flow 2");
+		assertEquals("1471", flow2.getValue("FLOW_PAY_LOAD_SIZE_MAX"));
+		assertEquals("Low", flow2.getValue("FLOW_PRIORITY"));
+
+		// multicast paths with their ports
+		assertEquals(2, flow2.getNetworkTargets().size());
+		NetworkTarget toEs4 = flow2.getNetworkTargets().get(1);
+		assertEquals("EndSystem 4", toEs4.getTarget().getName());
+		assertEquals(List.of(sw1, network.getElementFromName("Switch 2"), toEs4.getTarget()), toEs4.getNodes());
+		assertEquals(List.of(1, 0, 0), toEs4.getPorts());
+		assertEquals(3, toEs4.getEdges(prj).size());
+
+		// positions and bend points come from the archive's own files
+		TechNode es1 = (TechNode) network.getElementFromName("EndSystem 1");
+		assertEquals(60, es1.getPosY());
+		assertEquals(6, prj.getPositionNodes().size());
+		assertFalse(prj.isShouldBeScaled());
+		assertEquals(List.of("250,100"), Px.getPointsXY(sw1, (TechNode) network.getElementFromName("Switch 2")));
+		Px.clearPointsXY();
+	}
+
+	@Test
+	void refusesAMissingArchiveAndAnArchiveWithoutFlows() throws Exception {
+		Host.boot();
+		assertThrows(WoPANetsException.class, () -> new Analysis(tmp.resolve("none.zip").toString()));
+
+		File noFlows = tmp.resolve("noFlows.zip").toFile();
+		try (ZipFile sample = new ZipFile(SAMPLE);
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(noFlows))) {
+			out.putNextEntry(new ZipEntry("graphTopology.xml"));
+			sample.getInputStream(sample.getEntry("graphTopology.xml")).transferTo(out);
+		}
+		CoreImport ci = new CoreImport();
+		assertFalse(ci.load(noFlows.getPath(), Files.createDirectory(tmp.resolve("out")).toString()));
+		assertTrue(ci.isGraph());
+		assertNull(ci.getProject());
+		assertThrows(WoPANetsException.class, () -> new Analysis(noFlows.getPath()));
+	}
+}
