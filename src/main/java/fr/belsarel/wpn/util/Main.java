@@ -3,6 +3,7 @@ package fr.belsarel.wpn.util;
 import fr.belsarel.wpn.calcul.services.CalculOption;
 import fr.belsarel.wpn.calcul.services.WPNCalculRequestFactory;
 import fr.belsarel.wpn.techno.services.WPNTechnoRequestFactory;
+import fr.belsarel.wpnbasic.util.WPNSpaces;
 import fr.belsarel.wpnrcp.element.TechNode;
 import fr.belsarel.wpnrcp.element.TechFlow;
 import fr.belsarel.wpnrcp.vr.VRFile;
@@ -29,6 +30,7 @@ public class Main {
 		HashMap<String, String> config = new HashMap<String, String>();
 		config.put("org.osgi.framework.storage", Files.createTempDirectory("wopanets-osgi").toString());
 		config.put("org.osgi.framework.storage.clean", "onFirstInit");
+		config.put("osgi.instance.area", WPNSpaces.getINSTANCE().getWorkspacePath());
 		Framework framework = Atomos.newAtomos().newFramework(config);
 		framework.start();
 		return framework;

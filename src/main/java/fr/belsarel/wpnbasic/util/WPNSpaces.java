@@ -41,6 +41,13 @@ public class WPNSpaces {
 	}
 
 	/**
+	 * @return the instance area of the host (preferences)
+	 */
+	public String getWorkspacePath() {
+		return getFolder("workspace");
+	}
+
+	/**
 	 * @return the paths of the plugin jars (named symbolicName_version.jar)
 	 */
 	public ArrayList<String> getAllPlugins() {
