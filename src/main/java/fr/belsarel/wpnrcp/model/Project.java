@@ -48,10 +48,6 @@ public class Project {
 		return positionNodes;
 	}
 
-	public boolean isShouldBeScaled() {
-		return shouldBeScaled;
-	}
-
 	public void setShouldBeScaled(boolean shouldBeScaled) {
 		this.shouldBeScaled = shouldBeScaled;
 	}

@@ -67,7 +67,6 @@ public class CoreImportTest {
 		TechNode es1 = (TechNode) network.getElementFromName("EndSystem 1");
 		assertEquals(60, es1.getPosY());
 		assertEquals(6, prj.getPositionNodes().size());
-		assertFalse(prj.isShouldBeScaled());
 		assertEquals(List.of("250,100"), Px.getPointsXY(sw1, (TechNode) network.getElementFromName("Switch 2")));
 		Px.clearPointsXY();
 	}
