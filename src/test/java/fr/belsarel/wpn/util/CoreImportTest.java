@@ -12,6 +12,7 @@ import fr.belsarel.wpnrcp.element.Px;
 import fr.belsarel.wpnrcp.element.TechFlow;
 import fr.belsarel.wpnrcp.element.TechNetwork;
 import fr.belsarel.wpnrcp.element.TechNode;
+import fr.belsarel.wpnrcp.model.ERedundancyMode;
 import fr.belsarel.wpnrcp.model.Project;
 
 import java.io.File;
@@ -71,16 +72,49 @@ public class CoreImportTest {
 		Px.clearPointsXY();
 	}
 
+	private static void zip(File file, String... namesAndContents) throws Exception {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < namesAndContents.length; i += 2) {
+				out.putNextEntry(new ZipEntry(namesAndContents[i]));
+				out.write(namesAndContents[i + 1].getBytes());
+			}
+		}
+	}
+
+	@Test
+	void opensAnArchiveWithPendingTargetsAndWithoutPositions() throws Exception {
+		Host.boot();
+		File archive = tmp.resolve("own.zip").toFile();
+		zip(archive, "graphTopology.xml", "<network><property key=\"TECHNOLOGY\" value=\"AFDX\"/>"
+				+ "<station id=\"1\" lid=\"1\" class=\"EndSystem\" x=\"0\" y=\"0\"/>"
+				+ "<station id=\"2\" lid=\"2\" class=\"EndSystem\" x=\"0\" y=\"0\"/>"
+				+ "<switch id=\"3\" lid=\"1\" class=\"Switch\" x=\"7\" y=\"9\"><property key=\"vertTransCap\" value=\"1Gbps\"/></switch>"
+				+ "<edge id=\"4\" lid=\"1\" class=\"Edge\" source=\"1\" target=\"3\" portSource=\"0\" portTarget=\"0\"/>"
+				+ "<edge id=\"5\" lid=\"2\" class=\"Edge\" source=\"3\" target=\"2\" portSource=\"1\" portTarget=\"0\"/></network>",
+				"flows.xml", "<flows><flow id=\"6\" lid=\"1\" class=\"Flow\" source=\"1\">"
+				+ "<target mode=\"MAIN\" pending=\"false\"><step node=\"3\" port=\"0\"/><step node=\"2\" port=\"0\"/></target>"
+				+ "<target mode=\"BACKUP\" pending=\"true\"><step node=\"2\" port=\"0\"/></target></flow></flows>");
+		CoreImport ci = new CoreImport();
+		assertTrue(ci.load(archive.getPath(), Files.createDirectory(tmp.resolve("own")).toString()));
+		assertFalse(ci.isPosition());
+		TechNetwork network = ci.getProject().getNetwork();
+		TechNode sw = (TechNode) network.getElementFromName("Switch 1");
+		assertEquals("1Gbps", sw.getValue("TRANS_CAPACITY"));
+		assertEquals(9, sw.getPosY());
+		TechFlow flow = network.getFlows().get(0);
+		assertEquals("Flow 1", flow.getName());
+		assertEquals(2, flow.getEdgePathToTarget(network.getStations().get(1), ERedundancyMode.MAIN, ci.getProject()).size());
+		assertTrue(flow.hasPendingBackup() && !flow.hasPendingMain());
+	}
+
 	@Test
 	void refusesAMissingArchiveAndAnArchiveWithoutFlows() throws Exception {
 		Host.boot();
 		assertThrows(WoPANetsException.class, () -> new Analysis(tmp.resolve("none.zip").toString()));
 
 		File noFlows = tmp.resolve("noFlows.zip").toFile();
-		try (ZipFile sample = new ZipFile(SAMPLE);
-				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(noFlows))) {
-			out.putNextEntry(new ZipEntry("graphTopology.xml"));
-			sample.getInputStream(sample.getEntry("graphTopology.xml")).transferTo(out);
+		try (ZipFile sample = new ZipFile(SAMPLE)) {
+			zip(noFlows, "graphTopology.xml", new String(sample.getInputStream(sample.getEntry("graphTopology.xml")).readAllBytes()));
 		}
 		CoreImport ci = new CoreImport();
 		assertFalse(ci.load(noFlows.getPath(), Files.createDirectory(tmp.resolve("out")).toString()));
