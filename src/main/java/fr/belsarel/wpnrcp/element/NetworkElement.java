@@ -318,20 +318,20 @@ public abstract class NetworkElement implements VRComparable, Helpable {
 	
 	public String toCSVHeader() {
 		StringBuilder sb = new StringBuilder();
-		for (Key key : getKeys()) {
+		for (Property pr : getProperties()) {
 			if (sb.length() != 0)
 				sb.append(';');
-			sb.append(key.getId());
+			sb.append(pr.getKey_id());
 		}
 		return sb.toString();
 	}
 
 	public String toCSV() {
 		StringBuilder sb = new StringBuilder();
-		for (Key key : getKeys()) {
+		for (Property pr : getProperties()) {
 			if (sb.length() != 0)
 				sb.append(';');
-			sb.append(getValue(key));
+			sb.append(pr.getValue());
 		}
 		return sb.toString();
 	}

@@ -139,8 +139,8 @@ public class TechNetwork extends NetworkElement {
 	public TechNetwork clone() {
 		TechNetwork copyNetwork = new TechNetwork(project);
 		// Keys
-		for (Key key : getKeys()) {
-			copyNetwork.setValue(key, getValue(key));
+		for (Property pr : getProperties()) {
+			copyNetwork.setValue(pr.getKey_id(), pr.getValue());
 		}
 		// Objects
 		HashMap<TechNode, TechNode> originalToCopy = new HashMap<TechNode, TechNode>();
@@ -157,8 +157,8 @@ public class TechNetwork extends NetworkElement {
 			}
 			if (nodeCopy != null) {
 				nodeCopy.setName(node.getName());
-				for (Key key : node.getKeys()) {
-					nodeCopy.setValue(key, node.getValue(key));
+				for (Property pr : node.getProperties()) {
+					nodeCopy.setValue(pr.getKey_id(), pr.getValue());
 				}
 				nodeCopy.setPosX(node.getPosX());
 				nodeCopy.setPosY(node.getPosY());
@@ -176,8 +176,8 @@ public class TechNetwork extends NetworkElement {
 				edgeCopy.setName(edge.getName());
 			}
 			if (edgeCopy != null) {
-				for (Key key : edge.getKeys()) {
-					edgeCopy.setValue(key, edge.getValue(key));
+				for (Property pr : edge.getProperties()) {
+					edgeCopy.setValue(pr.getKey_id(), pr.getValue());
 				}
 				copyNetwork.getEdges().add(edgeCopy);
 			}
@@ -194,8 +194,8 @@ public class TechNetwork extends NetworkElement {
 				newtg.setPending(tg.isPending());
 			}
 			if (flowCopy != null) {
-				for (Key key : flow.getKeys()) {
-					flowCopy.setValue(key, flow.getValue(key));
+				for (Property pr : flow.getProperties()) {
+					flowCopy.setValue(pr.getKey_id(), pr.getValue());
 				}
 				copyNetwork.getFlows().add(flowCopy);
 			}
@@ -210,15 +210,15 @@ public class TechNetwork extends NetworkElement {
 			return;
 		}
 		// Network
-		for (Key key : from.getKeys()) {
-			setValue(key, from.getValue(key));
+		for (Property pr : from.getProperties()) {
+			setValue(pr.getKey_id(), pr.getValue());
 		}
 		// Copy
 		loop: for (TechNode nodeCopy : from.getNodes()) {
 			for (TechNode node : getNodes()) {
 				if (node.getId().equals(nodeCopy.getId())) {
-					for (Key key : nodeCopy.getKeys()) {
-						node.setValue(key, nodeCopy.getValue(key));
+					for (Property pr : nodeCopy.getProperties()) {
+						node.setValue(pr.getKey_id(), pr.getValue());
 					}
 					continue loop;
 				}
@@ -227,8 +227,8 @@ public class TechNetwork extends NetworkElement {
 		loop: for (TechEdge edgeCopy : from.getEdges()) {
 			for (TechEdge edge : getEdges()) {
 				if (edge.getId().equals(edgeCopy.getId())) {
-					for (Key key : edgeCopy.getKeys()) {
-						edge.setValue(key, edgeCopy.getValue(key));
+					for (Property pr : edgeCopy.getProperties()) {
+						edge.setValue(pr.getKey_id(), pr.getValue());
 					}
 					continue loop;
 				}
@@ -237,8 +237,8 @@ public class TechNetwork extends NetworkElement {
 		loop: for (TechFlow flowCopy : from.getFlows()) {
 			for (TechFlow flow : getFlows()) {
 				if (flow.getId().equals(flowCopy.getId())) {
-					for (Key key : flowCopy.getKeys()) {
-						flow.setValue(key, flowCopy.getValue(key));
+					for (Property pr : flowCopy.getProperties()) {
+						flow.setValue(pr.getKey_id(), pr.getValue());
 					}
 					continue loop;
 				}

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.belsarel.wpn.Host;
 import fr.belsarel.wpnrcp.model.ERedundancyMode;
 import fr.belsarel.wpnrcp.model.Project;
+import fr.belsarel.wpnrcp.model.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +113,10 @@ public class TechFlowTest {
 		assertTrue(header.endsWith(";targets number;source"), header);
 		assertEquals(header.split(";").length, lines[0].split(";").length);
 		assertTrue(lines[0].endsWith(";2;EndSystem 1"), lines[0]);
+		// each property under its own key id, with its own value
+		List<Property> props = flow.getProperties();
+		assertEquals(props.stream().map(Property::getKey_id).toList(), List.of(header.split(";")).subList(0, props.size()));
+		assertEquals(props.stream().map(Property::getValue).toList(), List.of(lines[0].split(";", -1)).subList(0, props.size()));
 		assertEquals(List.of("01;Switch 1;EndSystem 2", "02;???;EndSystem 3"), List.of(lines).subList(1, lines.length));
 	}
 }

@@ -67,12 +67,16 @@ public class TechNetworkTest {
 		assertEquals(10000000L, sw2es3.getWorstCapacity(prj));
 
 		// clone, change, restore
+		sw1.setValue("NODE_TECH_LATENCY", "20");
 		TechNetwork copy = network.clone();
+		assertEquals("20", copy.getNodes().get(3).getValue("NODE_TECH_LATENCY"));
 		assertEquals(network.getNodes().size(), copy.getNodes().size());
 		assertEquals(f1.getNetworkTargets().get(0).getNodes(), copy.getFlows().get(0).getNetworkTargets().get(0).getNodes());
 		f1.setValue(Key.FLOW_PERIOD, "8");
 		es1.setName("Renamed");
+		sw1.setValue("NODE_TECH_LATENCY", "99");
 		network.restValues();
+		assertEquals("20", sw1.getValue("NODE_TECH_LATENCY"));
 		assertEquals("1", f1.getValue(Key.FLOW_PERIOD));
 		assertEquals("EndSystem 1", es1.getName());
 
