@@ -24,7 +24,6 @@ public class Host {
 	public static synchronized void boot() throws Exception {
 		if (!booted) {
 			Main.boot();
-			WPNTechnoRequestFactory.getInstance();
 			booted = true;
 		}
 	}

@@ -2,7 +2,6 @@ package fr.belsarel.wpn.util;
 
 import fr.belsarel.wpn.calcul.services.CalculOption;
 import fr.belsarel.wpn.calcul.services.WPNCalculRequestFactory;
-import fr.belsarel.wpn.techno.services.WPNTechnoRequestFactory;
 import fr.belsarel.wpnbasic.util.WPNSpaces;
 import fr.belsarel.wpnrcp.element.TechNode;
 import fr.belsarel.wpnrcp.element.TechFlow;
@@ -42,7 +41,6 @@ public class Main {
 			System.exit(1);
 		}
 		Framework framework = boot();
-		WPNTechnoRequestFactory.getInstance();
 		String engine = args.length > 1 ? args[1] : "Native";
 		Analysis analysis = new Analysis(args[0]);
 		List<CalculOption> options = WPNCalculRequestFactory.getInstance().getAvailableOptions(engine);
