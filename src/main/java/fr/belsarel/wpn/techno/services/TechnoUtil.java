@@ -42,7 +42,7 @@ public class TechnoUtil {
 					try {
 						Class<?> elementClass = bundle.loadClass(className);
 						Class<?> parentClass = elementClass.getSuperclass();
-						Class<?> grandParentClass = parentClass.getSuperclass();
+						Class<?> grandParentClass = parentClass == null ? null : parentClass.getSuperclass();
 						if ((grandParentClass != null) && grandParentClass.getSimpleName().equals("NetworkElement")){
 							try {
 								Constructor<?> constructor = elementClass.getConstructor();
