@@ -355,7 +355,7 @@ public class Results {
 			HashMap<String, Double> delays = hashMap.get(flowName);
 			for ( double delay : delays.values()) {
 				for (int i = 2; i <= nbFreq + 1; i++) {
-					if (delay < i * dMaxFreq) {
+					if (delay <= (i - 1) * dMaxFreq || i == nbFreq + 1) {
 						int j = i - 1;
 						// increment
 						freqs.put(j * dMaxFreq, freqs.get(j * dMaxFreq) + 1);
@@ -424,7 +424,7 @@ public class Results {
 			Pair<Double> pair = getLinkLoad().get(edgeName);
 			double l1 = (100.0 * pair.getFirst()) / cap;
 			for (int i = 2; i <= nbFreq + 1; i++) {
-				if (l1 < i * lMaxFreq) {
+				if (l1 <= (i - 1) * lMaxFreq || i == nbFreq + 1) {
 					int j = i - 1;
 					// increment
 					freqs.put(j * lMaxFreq, freqs.get(j * lMaxFreq) + 1);
@@ -433,7 +433,7 @@ public class Results {
 			}
 			double l2 = (100.0 * pair.getSecond()) / cap;
 			for (int i = 2; i <= nbFreq + 1; i++) {
-				if (l2 < i * lMaxFreq) {
+				if (l2 <= (i - 1) * lMaxFreq || i == nbFreq + 1) {
 					int j = i - 1;
 					// increment
 					freqs.put(j * lMaxFreq, freqs.get(j * lMaxFreq) + 1);
@@ -476,7 +476,7 @@ public class Results {
 			HashMap<Integer, Double> queueNode = getQueue().get(nodeName);
 			for ( double log : queueNode.values()) {
 				for (int i = 2; i <= nbFreq + 1; i++) {
-					if (log < i * logMaxFreq) {
+					if (log <= (i - 1) * logMaxFreq || i == nbFreq + 1) {
 						int j = i - 1;
 						// increment
 						freqs.put(j * logMaxFreq, freqs.get(j * logMaxFreq) + 1);

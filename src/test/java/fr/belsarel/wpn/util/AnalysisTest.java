@@ -10,6 +10,7 @@ import fr.belsarel.wpn.calcul.services.CalculOption;
 import fr.belsarel.wpn.calcul.services.WPNCalculRequestFactory;
 import fr.belsarel.wpnbasic.results.Results;
 import fr.belsarel.wpnbasic.util.Activator;
+import fr.belsarel.wpnbasic.util.Pair;
 import fr.belsarel.wpnrcp.element.TechFlow;
 import fr.belsarel.wpnrcp.element.TechNetwork;
 import fr.belsarel.wpnrcp.model.ERedundancyMode;
@@ -144,6 +145,16 @@ public class AnalysisTest {
 		return freqs.values().stream().mapToInt(Integer::intValue).sum();
 	}
 
+	/** each class counts the values above the limit of the class before, up to its own limit */
+	private static void assertClasses(TreeMap<Double, Integer> freqs, List<Double> values) {
+		double low = Double.NEGATIVE_INFINITY;
+		for (Map.Entry<Double, Integer> freq : freqs.entrySet()) {
+			double from = low, to = freq.getKey();
+			assertEquals(values.stream().filter(v -> v > from && v <= to + 1e-9).count(), (long) freq.getValue());
+			low = to;
+		}
+	}
+
 	@Test
 	void distributesTheResults() throws Exception {
 		Project prj = analysed(null, null, null);
@@ -151,13 +162,27 @@ public class AnalysisTest {
 		TreeMap<Double, Integer> delays = results.getDelaysFrequencies();
 		assertEquals(10, delays.size());
 		assertEquals(4, total(delays));
-		assertEquals(1, delays.lastEntry().getValue());
+		assertEquals(2, delays.lastEntry().getValue());
 		assertEquals(delays(results).get(3), delays.lastKey(), 1e-6);
+		assertClasses(delays, delays(results));
 		assertEquals(4, total(results.getJittersFrequencies()));
 		// 5 edges, both directions
 		assertEquals(10, total(results.getUsageFrequencies(prj)));
+		ArrayList<Double> usages = new ArrayList<Double>();
+		for (Map.Entry<String, Pair<Double>> load : results.getLinkLoad().entrySet()) {
+			// Edge 3 runs at 1Gbps, the others at 100Mbps
+			double capacity = load.getKey().equals("Edge 3") ? 1e9 : 1e8;
+			usages.add(100 * load.getValue().getFirst() / capacity);
+			usages.add(100 * load.getValue().getSecond() / capacity);
+		}
+		assertClasses(results.getUsageFrequencies(prj), usages);
 		// switch ports used: Switch 1 towards Switch 2 and EndSystem 1, Switch 2 towards EndSystems 3, 4 and Switch 1
 		assertEquals(5, total(results.getBacklogFrequencies(prj)));
+		ArrayList<Double> backlogs = new ArrayList<Double>();
+		for (HashMap<Integer, Double> perPort : results.getQueue().values()) {
+			backlogs.addAll(perPort.values());
+		}
+		assertClasses(results.getBacklogFrequencies(prj), backlogs);
 		assertEquals(Map.of("High", 1, "Low", 2), results.getPriorityFrequencies(prj));
 
 		// delay per port, consolidated over priorities
