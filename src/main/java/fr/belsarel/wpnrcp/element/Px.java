@@ -6,6 +6,7 @@ public class Px {
 
 	private static final String LINK_SEPARATOR = "@L@";
 	private static final String PTS_SEPARATOR = "@P@";
+	private static final String NAME_END = "@N@";
 	
 	private static String genericInformation = "";
 	
@@ -17,8 +18,9 @@ public class Px {
 		String[] links = s.split(LINK_SEPARATOR);
 		String lName = from.getName() + to.getName();
 		for (String link : links) {
-			if (link.startsWith(lName)) {
-				String[] pts = link.substring(lName.length()).split(PTS_SEPARATOR);
+			String points = getPoints(link, lName);
+			if (points != null) {
+				String[] pts = points.split(PTS_SEPARATOR);
 				for (String pt : pts)
 					res.add(pt);
 			}
@@ -34,7 +36,7 @@ public class Px {
 		String lName = from.getName() + to.getName();
 		String newS = "";
 		for (String link : links) {
-			if (!link.startsWith(lName)) {
+			if (getPoints(link, lName) == null) {
 				if (!newS.isEmpty())
 					newS += LINK_SEPARATOR;
 				newS += link;
@@ -52,12 +54,13 @@ public class Px {
 		boolean linkFound = false;
 		for (String link : links) {
 			String newLink;
-			if (link.startsWith(lName)) {
-				newLink = lName;
+			String points = getPoints(link, lName);
+			if (points != null) {
+				newLink = lName + NAME_END;
 				linkFound = true;
 				int ptIdx = 0;
 				boolean nbFound = false;
-				String[] pts = link.substring(lName.length()).split(PTS_SEPARATOR);
+				String[] pts = points.split(PTS_SEPARATOR);
 				for (String pt : pts) {
 					String newPt;
 					if (ptIdx == nb) {
@@ -87,10 +90,23 @@ public class Px {
 		if (!linkFound) {
 			if (!newS.isEmpty())
 				newS += LINK_SEPARATOR;
-			String newLink = lName + xy;
+			String newLink = lName + NAME_END + xy;
 			newS += newLink;
 		}
 		setGenericInformation(newS);
+	}
+
+	/**
+	 * Points of link when it is the link named lName, else null: the names end
+	 * with NAME_END, so that another link whose names extend these does not
+	 * match; in a line saved without it, the points follow the names
+	 */
+	private static String getPoints(String link, String lName) {
+		if (link.startsWith(lName + NAME_END))
+			return link.substring(lName.length() + NAME_END.length());
+		if (!link.contains(NAME_END) && link.startsWith(lName))
+			return link.substring(lName.length());
+		return null;
 	}
 
 	public static void clearPointsXY() {

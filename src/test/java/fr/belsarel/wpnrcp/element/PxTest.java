@@ -45,6 +45,18 @@ public class PxTest {
 	}
 
 	@Test
+	void aLinkWhoseNamesExtendAnotherKeepsItsOwnPoints() throws Exception {
+		TechNode sw20 = Host.sw(sw1.getProject(), 20, 0, 0);
+		Px.clearPointsXY();
+		Px.setPointXY(sw1, sw20, 0, "50,60");
+		Px.setPointXY(sw1, sw2, 0, "10,20");
+		assertEquals(List.of("10,20"), Px.getPointsXY(sw1, sw2));
+		assertEquals(List.of("50,60"), Px.getPointsXY(sw1, sw20));
+		Px.clearPointsXY(sw1, sw2);
+		assertEquals(List.of("50,60"), Px.getPointsXY(sw1, sw20));
+	}
+
+	@Test
 	void pointsAreReadFromTheSavedLine() {
 		Px.setGenericInformation("Switch 1Switch 2250,100@P@300,120@L@Switch 2Switch 15,5");
 		assertEquals(List.of("250,100", "300,120"), Px.getPointsXY(sw1, sw2));
