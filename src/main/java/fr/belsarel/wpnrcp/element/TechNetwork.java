@@ -259,14 +259,14 @@ public class TechNetwork extends NetworkElement {
 				usedEdges.add(edge);
 			}
 		}
-		// The answer of the dialog does not change the removal
-		if (confirm && !usedEdges.isEmpty()) {
-			MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
+		// Cancel in the dialog aborts the removal
+		if (confirm && !usedEdges.isEmpty() && !MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
 			"Remove of node",
 			String.format("The node %s is connected to %d edge(s).\n"
 			+ "If you confirm the removal of this node, related edges will also be removed.\n" +
 			"Flows using such node(s) and edge(s) will also be removed.\nPress Ok to confirm, Cancel to abort",
-			element.getName(), usedEdges.size()));
+			element.getName(), usedEdges.size()))) {
+			return false;
 		}
 		int pos = getNodes().indexOf(element);
 		if (pos == -1) {
@@ -291,14 +291,14 @@ public class TechNetwork extends NetworkElement {
 				}
 			}
 		}
-		// The answer of the dialog does not change the removal
-		if (confirm && !usedTargets.isEmpty()) {
-			MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
+		// Cancel in the dialog aborts the removal
+		if (confirm && !usedTargets.isEmpty() && !MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
 			"Remove of edge",
 			String.format("The edge %s is used on %d path(s).\n"
 			+ "If you confirm the removal of this edge, related targets will also be removed.\n"
 			+ "Press Ok to confirm, Cancel to abort",
-			element.getName(), usedTargets.size()));
+			element.getName(), usedTargets.size()))) {
+			return false;
 		}
 		for (NetworkTarget ng : usedTargets) {
 			ng.getFlow().removeTarget(ng);

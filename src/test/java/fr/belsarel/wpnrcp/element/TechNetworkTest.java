@@ -15,7 +15,9 @@ import fr.belsarel.wpnrcp.model.Project;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -90,7 +92,7 @@ public class TechNetworkTest {
 	}
 
 	@Test
-	void removingWithConfirmationShowsTheDialogAndRemovesAnyway() throws Exception {
+	void removingWithConfirmationShowsTheDialogAndCancelAborts() throws Exception {
 		Project prj = Host.newProject();
 		TechNode sw = Host.sw(prj, 1, 0, 0);
 		TechNode es1 = Host.station(prj, 1, sw);
@@ -99,22 +101,34 @@ public class TechNetworkTest {
 		Display display = new Display();
 		try {
 			int[] dialogs = { 0 };
-			Runnable closeDialogs = new Runnable() {
+			boolean[] ok = { false };
+			Runnable answerDialogs = new Runnable() {
 				public void run() {
 					for (Shell shell : display.getShells()) {
 						dialogs[0]++;
-						shell.close();
+						if (ok[0]) {
+							shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						} else {
+							shell.close();
+						}
 					}
 					display.timerExec(100, this);
 				}
 			};
-			display.timerExec(100, closeDialogs);
+			display.timerExec(100, answerDialogs);
 			TechNetwork network = prj.getNetwork();
-			assertTrue(network.removeEdge(network.getEdgeBi(sw, es2), true));
+			TechEdge edge = network.getEdgeBi(sw, es2);
+			// Cancel keeps the edge and the flow on it, then the node and its edges
+			assertFalse(network.removeEdge(edge, true));
+			assertFalse(network.removeNode(sw, true));
+			assertEquals(2, network.getEdges().size());
+			assertEquals(1, network.getFlows().size());
+			ok[0] = true;
+			assertTrue(network.removeEdge(edge, true));
 			assertTrue(network.getFlows().isEmpty());
 			assertTrue(network.removeNode(sw, true));
 			assertTrue(network.getEdges().isEmpty());
-			assertEquals(2, dialogs[0]);
+			assertEquals(4, dialogs[0]);
 		} finally {
 			display.dispose();
 		}
