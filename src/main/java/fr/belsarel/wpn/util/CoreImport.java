@@ -64,8 +64,8 @@ public class CoreImport {
 		for (File file : files) {
 			// import flows
 			if (file.getName().equals(FileNames.FLOWS.getName())) {
-				loadXMLFlow(loader, file.getPath(), true, true);
-				flows = true;
+				if (loadXMLFlow(loader, file.getPath(), true, true))
+					flows = true;
 			}
 	
 		}
@@ -108,6 +108,7 @@ public class CoreImport {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return false;
 		}
 
 		double maxX=0, maxY=0;

@@ -121,5 +121,18 @@ public class CoreImportTest {
 		assertTrue(ci.isGraph());
 		assertNull(ci.getProject());
 		assertThrows(WoPANetsException.class, () -> new Analysis(noFlows.getPath()));
+
+		// a graph or flows file that can't be read is not loaded
+		File badGraph = tmp.resolve("badGraph.zip").toFile();
+		zip(badGraph, "graphTopology.xml", "<network>", "flows.xml", "<flows/>");
+		assertFalse(ci.load(badGraph.getPath(), tmp.resolve("out").toString()));
+		assertFalse(ci.isGraph());
+		File badFlows = tmp.resolve("badFlows.zip").toFile();
+		try (ZipFile sample = new ZipFile(SAMPLE)) {
+			zip(badFlows, "graphTopology.xml", new String(sample.getInputStream(sample.getEntry("graphTopology.xml")).readAllBytes()),
+					"flows.xml", "<flows>");
+		}
+		assertFalse(ci.load(badFlows.getPath(), tmp.resolve("out").toString()));
+		assertTrue(ci.isGraph() && !ci.isFlows());
 	}
 }
