@@ -22,6 +22,10 @@ public class Extract {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(outputFolder, entry.getName());
+				// an entry whose path leads out of the output folder is skipped
+				if (!file.toPath().normalize().startsWith(new File(outputFolder).toPath().normalize())) {
+					continue;
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;

@@ -44,7 +44,10 @@ public class ImportXML {
 	}
 
 	private static Element parse(File file) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// no document type: no entity read from another file
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return factory.newDocumentBuilder().parse(file).getDocumentElement();
 	}
 
 	private static ArrayList<Element> children(Element parent, String tag) {
