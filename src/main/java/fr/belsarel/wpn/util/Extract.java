@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -19,11 +20,12 @@ public class Extract {
 	public Extract(String zipFile, String outputFolder) {
 		try (ZipFile zip = new ZipFile(zipFile)) {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
+			Path folder = new File(outputFolder).toPath().normalize();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(outputFolder, entry.getName());
 				// an entry whose path leads out of the output folder is skipped
-				if (!file.toPath().normalize().startsWith(new File(outputFolder).toPath().normalize())) {
+				if (!file.toPath().normalize().startsWith(folder)) {
 					continue;
 				}
 				if (entry.isDirectory()) {
