@@ -112,10 +112,12 @@ public class CoreImportTest {
 		Host.boot();
 		assertThrows(WoPANetsException.class, () -> new Analysis(tmp.resolve("none.zip").toString()));
 
-		File noFlows = tmp.resolve("noFlows.zip").toFile();
+		String graph;
 		try (ZipFile sample = new ZipFile(SAMPLE)) {
-			zip(noFlows, "graphTopology.xml", new String(sample.getInputStream(sample.getEntry("graphTopology.xml")).readAllBytes()));
+			graph = new String(sample.getInputStream(sample.getEntry("graphTopology.xml")).readAllBytes());
 		}
+		File noFlows = tmp.resolve("noFlows.zip").toFile();
+		zip(noFlows, "graphTopology.xml", graph);
 		CoreImport ci = new CoreImport();
 		assertFalse(ci.load(noFlows.getPath(), Files.createDirectory(tmp.resolve("out")).toString()));
 		assertTrue(ci.isGraph());
@@ -128,10 +130,7 @@ public class CoreImportTest {
 		assertFalse(ci.load(badGraph.getPath(), tmp.resolve("out").toString()));
 		assertFalse(ci.isGraph());
 		File badFlows = tmp.resolve("badFlows.zip").toFile();
-		try (ZipFile sample = new ZipFile(SAMPLE)) {
-			zip(badFlows, "graphTopology.xml", new String(sample.getInputStream(sample.getEntry("graphTopology.xml")).readAllBytes()),
-					"flows.xml", "<flows>");
-		}
+		zip(badFlows, "graphTopology.xml", graph, "flows.xml", "<flows>");
 		assertFalse(ci.load(badFlows.getPath(), tmp.resolve("out").toString()));
 		assertTrue(ci.isGraph() && !ci.isFlows());
 	}
