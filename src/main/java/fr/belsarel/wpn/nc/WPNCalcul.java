@@ -212,7 +212,7 @@ public class WPNCalcul implements IWPNCalcul {
 		}
 
 		String[] lossRate = new String[] {
-				String.format("%.0f", Double.valueOf(nbTargets == 0 ? 0.0 : Math.ceil(100.0 * nbPb / nbTargets))),
+				String.format("%.0f", nbTargets == 0 ? 0.0 : Math.ceil(100.0 * nbPb / nbTargets)),
 				pbBacklog ? "yes" : "no" };
 		results.assign(code, delays, queue, jitters,
 				new ComputeLinkLoad(prj).doCompute(mode.equals(ERedundancyMode.BACKUP)), lossRate);

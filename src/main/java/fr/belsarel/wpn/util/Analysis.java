@@ -166,8 +166,7 @@ public class Analysis {
 				if (deadline > 1e15) {
 					continue;
 				}
-				@SuppressWarnings("unchecked")
-				HashMap<String, Double> delays = (HashMap<String, Double>) project.getAnalysis().getResults(mode)
+				HashMap<String, Double> delays = project.getAnalysis().getResults(mode)
 						.getDelayDetailled().get(flowName);
 				long dm = Long.MAX_VALUE;
 				for (Double val : delays.values()) {
@@ -192,8 +191,7 @@ public class Analysis {
 			for (String swName : project.getAnalysis().getResults(mode).getQueue().keySet()) {
 				TechNode sw = (TechNode) project.getNetwork().getElementFromName(swName);
 				double bufferSize = EUnit.scaleValue(sw, Key.NODE_OUT_BUFFER.toString(), backlogUnit);
-				@SuppressWarnings("unchecked")
-				HashMap<Integer, Double> queue = (HashMap<Integer, Double>) project.getAnalysis().getResults(mode)
+				HashMap<Integer, Double> queue = project.getAnalysis().getResults(mode)
 						.getQueue().get(swName);
 				double backlog = 0.0;
 				for (Double val : queue.values()) {
@@ -449,8 +447,8 @@ public class Analysis {
 			int nbFlowsTarget = project.getNetwork().getNbTargets();
 			if (nbFlowsTarget > 0) {
 				String[] lossRate = new String[] {
-						String.format("%.0f", Double.valueOf(
-								Math.ceil(100.0 * (nbPbDelays + nbPbJitters) / nbFlowsTarget))),
+						String.format("%.0f",
+								Math.ceil(100.0 * (nbPbDelays + nbPbJitters) / nbFlowsTarget)),
 						pbBacklog ? "yes" : "no" };
 				combined.setLossRate(lossRate);
 			}
@@ -461,7 +459,7 @@ public class Analysis {
 		if (l > 2000L) {
 			// sec
 			float f = l / 1000.0f;
-			return String.format("%.1f s", Float.valueOf(f));
+			return String.format("%.1f s", f);
 		}
 		// ms
 		return l + " ms";
@@ -493,7 +491,6 @@ public class Analysis {
 		return combinedAssocs.get(getCombinedKey(mode, type, name, target));
 	}
 
-	@SuppressWarnings("unchecked")
 	public void combine(ERedundancyMode mode, CalculOption engineOption) {
 		Results results = getResults(mode);
 		if (!results.isAssigned()) {
@@ -507,8 +504,8 @@ public class Analysis {
 		}
 		combined.setResultStatus("Ok");
 		for (String flowName : results.getDelayDetailled().keySet()) {
-			HashMap<String, Double> mFlow = (HashMap<String, Double>) results.getDelayDetailled().get(flowName);
-			HashMap<String, Double> mComb = (HashMap<String, Double>) combined.getDelayDetailled().get(flowName);
+			HashMap<String, Double> mFlow = results.getDelayDetailled().get(flowName);
+			HashMap<String, Double> mComb = combined.getDelayDetailled().get(flowName);
 			if (mComb == null) {
 				mComb = new HashMap<>();
 				combined.getDelayDetailled().put(flowName, mComb);
@@ -525,8 +522,8 @@ public class Analysis {
 		}
 
 		for (String swName : results.getQueue().keySet()) {
-			HashMap<Integer, Double> mFlow = (HashMap<Integer, Double>) results.getQueue().get(swName);
-			HashMap<Integer, Double> mComb = (HashMap<Integer, Double>) combined.getQueue().get(swName);
+			HashMap<Integer, Double> mFlow = results.getQueue().get(swName);
+			HashMap<Integer, Double> mComb = combined.getQueue().get(swName);
 			if (mComb == null) {
 				mComb = new HashMap<>();
 				combined.getQueue().put(swName, mComb);

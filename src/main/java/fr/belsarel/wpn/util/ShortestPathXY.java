@@ -29,10 +29,10 @@ public class ShortestPathXY {
 
 	private TechNode currentSource;
 
-	private fr.belsarel.wpnrcp.element.EShortestPathPolicy policy;
+	private EShortestPathPolicy policy;
 
 	public ShortestPathXY(
-			fr.belsarel.wpnrcp.element.EShortestPathPolicy policy
+			EShortestPathPolicy policy
 			)
 	{
 		this.policy = policy;

@@ -71,7 +71,7 @@ public class MMM {
 				avg += val;
 			}
 
-			avg /= (float) len;
+			avg /= len;
 			tab.sort(new Comparator<Float>() {
 
 				public int compare( Float o1,  Float o2) {

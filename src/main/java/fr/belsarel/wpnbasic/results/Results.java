@@ -241,7 +241,7 @@ public class Results {
 			if ( delay2==null ) {
 				delay2 = delay;
 			} else {
-				delay2 = new Double ( delay+delay2);
+				delay2 = delay+delay2;
 			}			
 			mapDelayPortAll.put(key2, delay2);				
 		}

@@ -498,7 +498,7 @@ public abstract class TechFlow extends NetworkElement {
 			
 			ArrayList<Integer> portPaths = new ArrayList<Integer>();
 			for (int j=0;j<sizeTargetPath;j++) {
-				i++;Integer port  = new Integer(VRConvert.atoi(tokens[i]));
+				i++;Integer port  = VRConvert.atoi(tokens[i]);
 				portPaths.add(port);
 			}
 		

@@ -599,25 +599,25 @@ public class TechNetwork extends NetworkElement {
 		switch (type) {
 		case STATION: {
 			for (TechNode node : getStations()) {
-				lids.add(new Integer(VRConvert.atoi(node.getLid())));
+				lids.add(VRConvert.atoi(node.getLid()));
 			}
 		}
 		break;
 		case SWITCH: {
 			for (TechNode node : getSwitches()) {
-				lids.add(new Integer(VRConvert.atoi(node.getLid())));
+				lids.add(VRConvert.atoi(node.getLid()));
 			}
 			break;
 		}
 		case EDGE: {
 			for (TechEdge edge : getEdges()) {
-				lids.add(new Integer(VRConvert.atoi(edge.getLid())));
+				lids.add(VRConvert.atoi(edge.getLid()));
 			}
 			break;
 		}
 		case FLOW: {
 			for (TechFlow flow : getFlows()) {
-				lids.add(new Integer(VRConvert.atoi(flow.getLid())));
+				lids.add(VRConvert.atoi(flow.getLid()));
 			}
 			break;
 		}
@@ -625,25 +625,25 @@ public class TechNetwork extends NetworkElement {
 			break;
 		}
 		for (TechNode node : getNodes()) {
-			gids.add(new Integer(VRConvert.atoi(node.getId())));
+			gids.add(VRConvert.atoi(node.getId()));
 		}
 		for (TechEdge edge : getEdges()) {
-			gids.add(new Integer(VRConvert.atoi(edge.getId())));
+			gids.add(VRConvert.atoi(edge.getId()));
 		}
 		for (TechFlow flow : getFlows()) {
-			gids.add(new Integer(VRConvert.atoi(flow.getId())));
+			gids.add(VRConvert.atoi(flow.getId()));
 		}
 		// Search for unique values
 		String lid = "0";
 		String gid = "0";
 		for (int i = 1; i < 1024 * 1024; i++) {
-			if (!lids.contains(new Integer(i))) {
+			if (!lids.contains(i)) {
 				lid = String.valueOf(i);
 				break;
 			}
 		}
 		for (int i = 1; i < 1024 * 1024; i++) {
-			if (!gids.contains(new Integer(i))) {
+			if (!gids.contains(i)) {
 				gid = String.valueOf(i);
 				break;
 			}

@@ -260,10 +260,9 @@ public class TypeValue {
 		switch (getType()) {
 		case INTEGER:
 		case LONG:
-			return String.format("%.0f", new Object[] { Double
-					.valueOf(trunc(f)) });
+			return String.format("%.0f", trunc(f));
 		case DOUBLE: // TODO: change for something generic and smart
-			return String.format(decimalFormat, Double.valueOf(trunc(f)));
+			return String.format(decimalFormat, trunc(f));
 		case COLOR:
 			long color = (long) Math.floor(f);
 			return String.format("#%X", color);
@@ -297,8 +296,7 @@ public class TypeValue {
 					l = min;
 				else if (l > max)
 					l = max;
-				return String.format("%.0f", new Object[] { Double
-						.valueOf(trunc(l)) });
+				return String.format("%.0f", trunc(l));
 			}
 
 		case DOUBLE:
@@ -310,8 +308,7 @@ public class TypeValue {
 					f = min;
 				else if (f > max)
 					f = max;
-				return String.format(decimalFormat, new Object[] { Double
-						.valueOf(trunc(f)) });
+				return String.format(decimalFormat, trunc(f));
 			}
 
 		case DISCRET_TO_BOOLEAN:

@@ -125,15 +125,14 @@ public class WPNCalculRequestFactory {
 	public void initEnginePlugins() {
 		Bundle[] chbundles = Activator.getDefault().getBundle().getBundleContext().getBundles();
 		for (Bundle bundle : chbundles) {
-		    @SuppressWarnings("unchecked")
 			Dictionary<String, String> headers = bundle.getHeaders();
-		    engineName = (String)headers.get("WoPANets-Engine");
+		    engineName = headers.get("WoPANets-Engine");
 		    if (engineName!=null) {
 		    	Injector injector = Guice.createInjector(new AbstractModule() {
 		    		protected void configure() {
 		    			try {
 		    				// the engine's main class is <package>.WPNCalcul, the package defaulting to fr.belsarel.wpn.<engine>
-			    			packageName = (String)headers.get("WoPANets-Engine-Package");
+			    			packageName = headers.get("WoPANets-Engine-Package");
 			    			if (packageName==null) {
 			    				packageName="fr.belsarel.wpn."+engineName;
 			    			}

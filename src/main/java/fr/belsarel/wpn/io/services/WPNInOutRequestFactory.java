@@ -137,9 +137,8 @@ public class WPNInOutRequestFactory {
 	public void initIOPlugins() {
 		Bundle[] chbundles = Activator.getDefault().getBundle().getBundleContext().getBundles();
 		for (Bundle bundle : chbundles) {
-		    @SuppressWarnings("unchecked")
 			Dictionary<String, String> headers = bundle.getHeaders();
-		    ioName = (String)headers.get("WoPANets-InOut");
+		    ioName = headers.get("WoPANets-InOut");
 		    if (ioName!=null) {
 		    	Injector injector = Guice.createInjector(new AbstractModule() {
 		    		protected void configure() {
