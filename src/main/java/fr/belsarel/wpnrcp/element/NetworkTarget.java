@@ -64,11 +64,9 @@ public class NetworkTarget {
 		ArrayList<TechNode> path = new ArrayList<TechNode>();
 		path.add(flow.getSource());
 		path.addAll(nodes);
-		ArrayList<Integer> allPorts = new ArrayList<Integer>();
-		allPorts.addAll(ports);
 		for (int j = 1; j < path.size(); j++) {
 			TechNode n1 = path.get(j - 1);
-			int port = allPorts.get(j - 1);
+			int port = ports.get(j - 1);
 			TechNode n2 = path.get(j);
 			TechEdge edge = prj.getNetwork().getEdgeBi(n1, n2, port);
 			if (edge != null)

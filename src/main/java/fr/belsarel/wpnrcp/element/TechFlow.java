@@ -486,8 +486,7 @@ public abstract class TechFlow extends NetworkElement {
 		
 		for (NetworkTarget ng : getNetworkTargets()) {	
 			// target name and redundancy mode tokens are skipped
-			i++;ng.getTarget();
-			i++;ng.getRedMode();	
+			i += 2;
 			i++;int sizeTargetPath = VRConvert.atoi(tokens[i]);	
 			
 			ArrayList<TechNode> nodePaths = new ArrayList<TechNode>();

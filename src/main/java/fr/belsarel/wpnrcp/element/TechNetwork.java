@@ -183,8 +183,7 @@ public class TechNetwork extends NetworkElement {
 			}
 		}
 		for (TechFlow flow : getFlows()) {
-			TechFlow flowCopy = null;
-			flowCopy = WPNTechnoRequestFactory.getInstance().createFlow(flow.getClass().getSimpleName(),
+			TechFlow flowCopy = WPNTechnoRequestFactory.getInstance().createFlow(flow.getClass().getSimpleName(),
 			copyNetwork.getTechnology(), flow.getId(), "?", originalToCopy.get(flow.getSource()), project);
 			flowCopy.setName(flow.getName());
 			for (NetworkTarget tg : flow.getNetworkTargets()){

@@ -93,8 +93,7 @@ public class WPNCalculRequestFactory {
 		if (cl==null) {
 			return null;
 		}
-		List<CalculOption> opts = cl.getAvailableOptions();
-		return opts;
+		return cl.getAvailableOptions();
 	}
 
 	public String getCalculTitle(String engineName, int code) {

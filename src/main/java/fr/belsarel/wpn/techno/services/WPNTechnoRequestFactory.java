@@ -271,10 +271,8 @@ public class WPNTechnoRequestFactory {
 	private URL loadFile(String relativeFilePath, Bundle bundle) {
 
 		URL entryUrl = bundle.getEntry(relativeFilePath);
-		URL fileURL;
 		try {
-			fileURL = FileLocator.toFileURL(entryUrl);
-			return fileURL;
+			return FileLocator.toFileURL(entryUrl);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
