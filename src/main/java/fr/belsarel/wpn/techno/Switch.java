@@ -29,7 +29,7 @@ public class Switch extends TechNode {
 		appendProperties(new Property(Key.NODE_OUT_BUFFER, true, false, true, EStdK.DEF_VALUE_SW_BUFFER),
 				new Property(NODE_TECH_LATENCY, ElementType.SWITCH, "Technological latency",
 						"Time for a frame to cross the switch fabric", EUnit.MICRO_SECOND,
-						TypeValue.createLong(60, 0, Long.MAX_VALUE), false, false, true, true, true, 2,
+						TypeValue.createLong(Long.parseLong(EStdK.DEF_VALUE_SW_LATENCY), 0, Long.MAX_VALUE), false, false, true, true, true, 2,
 						EStdK.DEF_VALUE_SW_LATENCY),
 				new Property(EStdP.NODE_SERVICE_POLICY.toString()));
 	}

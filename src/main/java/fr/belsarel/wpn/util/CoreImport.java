@@ -161,7 +161,7 @@ public class CoreImport {
 		br2.close();
 
 		BufferedReader br = new BufferedReader(new FileReader(outputFolder + File.separator
-				+ "positionNodes.txt"));
+				+ FileNames.POSITION_NODES.getName()));
 
 		ArrayList<Point> positionNodes = project.getPositionNodes();
 		positionNodes.clear();

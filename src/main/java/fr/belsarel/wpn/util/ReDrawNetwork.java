@@ -3,6 +3,7 @@ package fr.belsarel.wpn.util;
 import fr.belsarel.wpnrcp.element.TechEdge;
 import fr.belsarel.wpnrcp.element.TechNode;
 import fr.belsarel.wpnrcp.model.ERedundancyMode;
+import fr.belsarel.wpnrcp.model.EStdK;
 import fr.belsarel.wpnrcp.model.Key;
 import fr.belsarel.wpnrcp.model.Project;
 
@@ -46,7 +47,7 @@ public class ReDrawNetwork {
 		for (int j=0;j<col;j++) {
 			for (int i=0;i<row;i++) {
 				nbS++;
-				String name = "Switch "+nbS;
+				String name = EStdK.PREFIX_SWITCH+nbS;
 				TechNode node = (TechNode)prj.getNetwork().getElementFromName(name);
 				if (node!=null) { // could be null
 					if (nbS%6<=1)	dx=OFFSET_DX6; else dx=OFFSET_DX6 ;

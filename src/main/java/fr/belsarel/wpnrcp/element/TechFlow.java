@@ -4,6 +4,7 @@ import fr.belsarel.wpn.util.ShortestMultiPath;
 import fr.belsarel.wpnbasic.util.CompareBuilder;
 import fr.belsarel.wpnbasic.util.VRConvert;
 import fr.belsarel.wpnrcp.model.ERedundancyMode;
+import fr.belsarel.wpnrcp.model.EStdK;
 import fr.belsarel.wpnrcp.model.EStdP;
 import fr.belsarel.wpnrcp.model.EStdV;
 import fr.belsarel.wpnrcp.model.EUnit;
@@ -43,12 +44,12 @@ public abstract class TechFlow extends NetworkElement {
 		this.networkTargets = new ArrayList<NetworkTarget>();
 		
 		appendProperties(new Property(getNameKey(), false, false, false, String.format(getNamePattern(), lid)),						
-				new Property(Key.FLOW_PERIOD,true, true,true,"1"),
+				new Property(Key.FLOW_PERIOD,true, true,true,EStdK.DEF_VALUE_PERIOD),
 				new Property(Key.FLOW_PERIODIC,true, false,false,false,"true"),
-				new Property(Key.FLOW_PAY_LOAD_SIZE_MIN,true, true, true,"1000"),
-				new Property(Key.FLOW_PAY_LOAD_SIZE_MAX,true, true, true, "1000"),
+				new Property(Key.FLOW_PAY_LOAD_SIZE_MIN,true, true, true,EStdK.DEF_VALUE_PAYLOAD),
+				new Property(Key.FLOW_PAY_LOAD_SIZE_MAX,true, true, true, EStdK.DEF_VALUE_PAYLOAD),
 				
-		new Property(Key.FLOW_SOURCE_JITTER,true, true,true,"0"),
+		new Property(Key.FLOW_SOURCE_JITTER,true, true,true,EStdK.DEF_VALUE_JITTER),
 		new Property(Key.FLOW_JITTER_TOLERANCE,true, false,true,String.valueOf(Double.POSITIVE_INFINITY)),
 		new Property(Key.FLOW_DEADLINE,true, false,true,"1"),
 		new Property(Key.FLOW_PRIORITY.toString(),ElementType.FLOW,"Priority","The flow priority",EUnit.NONE,

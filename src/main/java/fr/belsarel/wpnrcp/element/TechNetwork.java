@@ -34,10 +34,9 @@ public class TechNetwork extends NetworkElement {
 		nodes = new ArrayList<TechNode>();
 		edges = new ArrayList<TechEdge>();
 		flows = new ArrayList<TechFlow>();
-		String cap = "100Mbps";
 		appendProperties(new Property[] {new Property(getNameKey(), false, false, false, ElementType.GRAPH.getName() + " " + id),
 		new Property(Key.GRAPH_ID, false, false, false, "0"), new Property(Key.GRAPH_DESCRIPTION, false, false, false, ""),
-		new Property(Key.TECHNOLOGY, true, false, false, ""), new Property(Key.TRANS_CAPACITY, true, true, false, cap),
+		new Property(Key.TECHNOLOGY, true, false, false, ""), new Property(Key.TRANS_CAPACITY, true, true, false, TypeValue.CAPACITY_100Mbps),
 		new Property(Key.GRAPH_REDUNDANCY, true, false, false, "false"), 
 		new Property(EStdP.GRAPH_TYPE.toString(), ElementType.GRAPH, "Graph type", "The graph type", EUnit.NONE,
 				TypeValue.createString(EStdV.NONE.toString()), false, true, false, false, false, 50, EStdV.NONE.toString()),

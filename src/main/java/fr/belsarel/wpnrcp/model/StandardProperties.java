@@ -31,7 +31,7 @@ public class StandardProperties {
 		Property res=mapProperties.get(key_id);
 		if (res==null) {
 			System.err.println("Access to undefined standard property:"+key_id);
-			return mapProperties.get("UNDEF_PROPERTY");
+			return mapProperties.get(UNDEF_PROPERTY);
 		}
 		return res;
 	}
