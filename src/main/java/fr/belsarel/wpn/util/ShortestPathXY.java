@@ -38,7 +38,7 @@ public class ShortestPathXY {
 		this.policy = policy;
 	}
 
-	public boolean createShortestPathsXY(Project prj, List<TechFlow> ifs, IProgressMonitor monitor) {
+	public boolean createShortestPathsXY(Project prj, List<TechFlow> flows, IProgressMonitor monitor) {
 		TreeSet<Integer> Xs = new TreeSet<Integer>();
 		TreeSet<Integer> Ys = new TreeSet<Integer>();
 		for (TechNode sw : prj.getNetwork().getSwitches()) {
@@ -56,11 +56,11 @@ public class ShortestPathXY {
 		yD = (yMax - yMin) / (nbRows - 1);
 
 		if (monitor != null) {
-			monitor.beginTask("Shortest path creation (X-Y approach)", ifs.size());
+			monitor.beginTask("Shortest path creation (X-Y approach)", flows.size());
 		}
 
 		boolean res = true;
-		for (TechFlow flow : ifs) {
+		for (TechFlow flow : flows) {
 			if (monitor != null) {
 				monitor.subTask(flow.getName());
 				monitor.worked(1);
@@ -118,9 +118,9 @@ public class ShortestPathXY {
 		int lineCur;
 		TechNode nodeFinal;
 
-		public RHorConnect(int target, int lineEnd, TechNode nodeFinal) {
-			lineTarget = target;
-			lineCur = lineEnd;
+		public RHorConnect(int lineTarget, int lineCur, TechNode nodeFinal) {
+			this.lineTarget = lineTarget;
+			this.lineCur = lineCur;
 			this.nodeFinal = nodeFinal;
 		}
 	}

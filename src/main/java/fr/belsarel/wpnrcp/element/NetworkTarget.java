@@ -15,7 +15,7 @@ public class NetworkTarget {
 	private ERedundancyMode redMode;
 	private int gId;
 
-	private static int sNbTartgets = 0;
+	private static int sNbTargets = 0;
 
 	public NetworkTarget(String id, TechFlow flow, TechNode target, ERedundancyMode redMode) {
 		this.id			= id;
@@ -25,8 +25,8 @@ public class NetworkTarget {
 		this.target 	= target;
 		this.redMode 	= redMode;
 		
-		sNbTartgets ++;
-		gId = sNbTartgets;
+		sNbTargets ++;
+		gId = sNbTargets;
 	}
 	public int getgId() {
 		return gId;

@@ -23,7 +23,7 @@ public class TechnoUtil {
 		this.technology = technology;
 	}
 	
-	List<TechnoElementGui> getTechoElements() {
+	List<TechnoElementGui> getTechnoElements() {
 		ArrayList<TechnoElementGui> res = new ArrayList<TechnoElementGui>();
 		Bundle bundle = WPNTechnoRequestFactory.getInstance().getBundle(technology);
 		if (bundle != null) {

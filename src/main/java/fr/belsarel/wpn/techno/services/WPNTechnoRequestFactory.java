@@ -244,7 +244,7 @@ public class WPNTechnoRequestFactory {
 					this.bundles.put(technoName, bundle);
 					
 					TechnoUtil tu = new TechnoUtil (technoName);
-					technosElements.put(technoName, tu.getTechoElements());
+					technosElements.put(technoName, tu.getTechnoElements());
 					
 					cacheHelpFiles(technoName, bundle);
 				}

@@ -114,7 +114,7 @@ public class TechnoRegistryTest {
 		Map<String, Bundle> bundles = (Map<String, Bundle>) field.get(factory);
 		bundles.put("Marker", bundle);
 		try {
-			List<TechnoElementGui> elements = new TechnoUtil("Marker").getTechoElements();
+			List<TechnoElementGui> elements = new TechnoUtil("Marker").getTechnoElements();
 			assertEquals(List.of("EndSystem", "Switch", "Edge", "Flow"), elements.stream().map(TechnoElementGui::getName).toList());
 		} finally {
 			bundles.remove("Marker");
