@@ -33,8 +33,7 @@ public class Messages extends NLS {
 
 	private static String getKeyMessage_(String keyName) {
 		try {
-			Field f;
-			f = Messages.class.getField("key" + keyName);
+			Field f = Messages.class.getField("key" + keyName);
 			Object res = f.get(null);
 			return res.toString();
 		} catch (NoSuchFieldException e) {

@@ -230,7 +230,7 @@ public class WPNTechnoRequestFactory {
 	                @Override
 	                protected void configure() {
 	                	try {
-	                		Class<? extends IWPNTechno> cl = (Class<? extends IWPNTechno>) bundle.loadClass(packageName+"."+"WPNTechno");
+	                		Class<? extends IWPNTechno> cl = (Class<? extends IWPNTechno>) bundle.loadClass(packageName+".WPNTechno");
 	                		bind(IWPNTechno.class).to(cl);
 	                	} catch (ClassNotFoundException e) {
 	    					System.err.println("Can't connect technoly:"+technoName);
