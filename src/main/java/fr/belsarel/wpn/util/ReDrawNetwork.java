@@ -164,6 +164,8 @@ public class ReDrawNetwork {
 		int x0=500;
 		int y0=500;
 		ArrayList<TechNode> placed=new ArrayList<TechNode>();
+		if (swsl.isEmpty())
+			return;
 		TechNode first = swsl.remove(0);
 		placed.add(first);
 		first.setPosX(x0);
@@ -249,7 +251,7 @@ public class ReDrawNetwork {
 				}
 			}
 		}
-		if (isole) {
+		if (!isole) {
 			next.setPosX(xBest);	
 			next.setPosY(yBest);
 			return true;
@@ -357,6 +359,7 @@ public class ReDrawNetwork {
 		if (stations.isEmpty())
 			return;
 		int MAX_R = CLUSTER_R;
+		int CLUSTER_R; // this switch's radius: the field keeps the default one
 		// Le rayon du cercle dépend du nombre de stations
 		int nbStations=stations.size();
 		if (nbStations>16)
@@ -430,6 +433,7 @@ public class ReDrawNetwork {
 			assignPositions(sws, clusters, sqz,R);
 			double distances=getDistances();
 			if (swsBEST==null) {
+				distancesBEST=distances;
 				swsBEST=new ArrayList<TechNode>(sws);
 			} else
 				if (distances<distancesBEST) {

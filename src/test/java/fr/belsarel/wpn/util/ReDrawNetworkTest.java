@@ -33,7 +33,8 @@ public class ReDrawNetworkTest {
 		TechNode es2 = Host.station(prj, 2, sw1);
 		TechNode es3 = Host.station(prj, 3, sw2);
 		TechNode alone = Host.station(prj, 4);
-		new ReDrawNetwork().reorganizeNetwork(prj);
+		ReDrawNetwork redraw = new ReDrawNetwork();
+		redraw.reorganizeNetwork(prj);
 		assertEquals(240, dist(sw1, sw2), 1e-9);
 		for (TechNode es : List.of(es1, es2, es3)) {
 			assertEquals(50, dist(es, prj.getNetwork().getSwitchForNode(es)), 1e-9);
@@ -42,6 +43,9 @@ public class ReDrawNetworkTest {
 		TechNode origin = sw1.getPosX() < sw2.getPosX() ? sw1 : sw2;
 		assertEquals(List.of(1000.0, 1000.0), List.of(alone.getPosX() - origin.getPosX(), alone.getPosY() - origin.getPosY()));
 		assertCentered(prj);
+		// the rings of the first layout don't change the grid of the next one
+		redraw.reorganizeNetwork(prj);
+		assertEquals(240, dist(sw1, sw2), 1e-9);
 	}
 
 	@Test
@@ -91,5 +95,7 @@ public class ReDrawNetworkTest {
 			assertEquals(80, dist(hub, sw), 1e-6, sw.getName());
 		}
 		assertCentered(prj);
+		// no switch: nothing to place
+		new ReDrawNetwork().reorganizeBigNetwork(Host.newProject());
 	}
 }
