@@ -47,13 +47,13 @@ public class ShortestPathXY {
 		}
 		nbCols = Xs.size();
 		nbRows = Ys.size();
-		xMin = Xs.first();
-		xMax = Xs.last();
-		xD = (xMax - xMin) / (nbCols - 1);
+		xMin = Xs.isEmpty() ? 0 : Xs.first();
+		xMax = Xs.isEmpty() ? 0 : Xs.last();
+		xD = nbCols > 1 ? (xMax - xMin) / (nbCols - 1) : 1;
 
-		yMin = Ys.first();
-		yMax = Ys.last();
-		yD = (yMax - yMin) / (nbRows - 1);
+		yMin = Ys.isEmpty() ? 0 : Ys.first();
+		yMax = Ys.isEmpty() ? 0 : Ys.last();
+		yD = nbRows > 1 ? (yMax - yMin) / (nbRows - 1) : 1;
 
 		if (monitor != null) {
 			monitor.beginTask("Shortest path creation (X-Y approach)", flows.size());

@@ -52,6 +52,13 @@ public class ShortestPathXYTest {
 					? "Switch 1, Switch 2, Switch 3, Switch 6, Switch 9, EndSystem 2"
 					: "Switch 1, Switch 4, Switch 7, Switch 8, Switch 9, EndSystem 2", path(flow, es2));
 		}
+		// a mesh of a single row
+		Project prj = Host.newProject();
+		TechNode[][] m = Host.mesh(prj, 1, 3);
+		TechFlow flow = Host.flow(prj, 1, Host.station(prj, 1, m[0][0]));
+		TechNode es2 = Host.station(prj, 2, m[0][2]);
+		assertTrue(route(prj, EShortestPathPolicy.X_Y, flow, es2));
+		assertEquals("Switch 1, Switch 2, Switch 3, EndSystem 2", path(flow, es2));
 	}
 
 	@Test
