@@ -502,6 +502,9 @@ public abstract class TechFlow extends NetworkElement {
 				portPaths.add(port);
 			}
 		
+			// a node no longer in the project: the target is left as it is
+			if (nodePaths.contains(null))
+				continue;
 						
 			ng.clear();
 			for (int j=0;j<sizeTargetPath;j++) {

@@ -56,6 +56,11 @@ public class TechFlowTest {
 		other.string2flowPath(s);
 		other.string2flowPath(null);
 		assertEquals(List.of(es2, es3), other.getPendingTargets());
+		// a path through a node no longer in the project is not read
+		TechFlow lost = Host.flow(prj, 4, es1);
+		lost.createPendingTarget(es2);
+		lost.string2flowPath("1;EndSystem 2;MAIN;2;" + sw1.getId() + ";gone;0;0;");
+		assertEquals(List.of(es2), lost.getPendingTargets());
 	}
 
 	@Test
