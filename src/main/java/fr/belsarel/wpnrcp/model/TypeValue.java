@@ -69,7 +69,7 @@ public class TypeValue {
 		res.type = ETypeValue.COLOR;
 		res.defaultValue = String.valueOf(def);
 		res.min = 0;
-		res.max = 0x1000000;
+		res.max = 0xFFFFFF;
 		return res;
 	}
 

@@ -51,6 +51,8 @@ public class PropertyTest {
 		assertEquals("10", integer.getCheckedValue("42"));
 		assertEquals("1", integer.getCheckedValue("-3"));
 		assertEquals("Infinity", integer.getCheckedValue("Infinity"));
+		// the largest color is #FFFFFF
+		assertEquals("16777215", TypeValue.createColor(0).getCheckedValue("99999999"));
 		TypeValue dbl = TypeValue.createDouble(1, 0, 100, 0.01);
 		assertEquals("3.14", dbl.getCheckedValue("3.14159"));
 		assertEquals("1Gbps", TypeValue.TRANS_CAPACITY.getCheckedValue("1gbps"));
