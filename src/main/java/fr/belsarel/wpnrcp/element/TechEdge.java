@@ -112,9 +112,8 @@ public abstract class TechEdge extends NetworkElement {
 	
 	@Override
 	public String toCompactString() {
-		if (compactString==null) {
-			compactString = String.format("%s (%s->%s)",getName(), source.getName(), target.getName());
-		}
+		// built each time: the name and the direction can change
+		compactString = String.format("%s (%s->%s)",getName(), source.getName(), target.getName());
 		return compactString;
 	}
 

@@ -61,6 +61,9 @@ public class TechNetworkTest {
 		assertSame(f2, network.getElementFromName("Flow 2", TechFlow.class));
 		assertNull(network.getElementFromName("Flow 2", TechNode.class));
 		assertSame(sw2es3, network.getElementFromCompactString("Edge 4 (EndSystem 3->Switch 2)"));
+		sw2es3.reverse();
+		assertSame(sw2es3, network.getElementFromCompactString("Edge 4 (Switch 2->EndSystem 3)"));
+		sw2es3.reverse();
 		assertEquals(Set.of(es1, es2, es3), network.getConnectedStations(sw2));
 		assertSame(sw2, network.getSwitchForNode(es3));
 		assertEquals(Set.of(f2), network.getContentionFlows(f1));
