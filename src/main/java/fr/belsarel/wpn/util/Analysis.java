@@ -168,9 +168,9 @@ public class Analysis {
 				}
 				HashMap<String, Double> delays = project.getAnalysis().getResults(mode)
 						.getDelayDetailled().get(flowName);
-				long dm = Long.MAX_VALUE;
+				float dm = Float.MAX_VALUE;
 				for (Double val : delays.values()) {
-					long d = (long) (deadline - val.longValue());
+					float d = (float) (deadline - val);
 					if (d < dm) {
 						dm = d;
 					}

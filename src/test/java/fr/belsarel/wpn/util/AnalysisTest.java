@@ -92,7 +92,7 @@ public class AnalysisTest {
 		Map<String, Double> flow2 = analysis.getResults(ERedundancyMode.MAIN).getDelayDetailled().get("Flow 2");
 		double worst = Math.max(flow2.get("EndSystem 3"), flow2.get("EndSystem 4"));
 		assertTrue(Math.min(flow2.get("EndSystem 3"), flow2.get("EndSystem 4")) < 500 && worst > 500);
-		assertEquals((long) (500 - worst), analysis.getMinMarginDelay(), 1);
+		assertEquals(500 - worst, analysis.getMinMarginDelay(), 1e-3);
 		assertEquals(Set.of(network.getElementFromName("Flow 2")), analysis.getProblematicFlows());
 		List<FlowMargin> margins = analysis.getTopLowMarginFlows();
 		assertEquals(3, margins.size());
