@@ -76,7 +76,7 @@ public class CoreImport {
 				try {
 					setPositionNodes(project, outputFolder);
 					position = true;
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
 					return false;
 				}
 			}
@@ -160,26 +160,26 @@ public class CoreImport {
 		Px.setGenericInformation(linePx);		
 		br2.close();
 
-		BufferedReader br = new BufferedReader(new FileReader(outputFolder + File.separator
-				+ FileNames.POSITION_NODES.getName()));
+		try (BufferedReader br = new BufferedReader(new FileReader(outputFolder + File.separator
+				+ FileNames.POSITION_NODES.getName()))) {
 
-		ArrayList<Point> positionNodes = project.getPositionNodes();
-		positionNodes.clear();
-		String lineId = br.readLine();
-		String lineX = br.readLine();
-		String lineY = br.readLine();
+			ArrayList<Point> positionNodes = project.getPositionNodes();
+			positionNodes.clear();
+			String lineId = br.readLine();
+			String lineX = br.readLine();
+			String lineY = br.readLine();
 
 
-		while (lineId != null) {
-			positionNodes.add(new Point((int) (Double.parseDouble(lineX)), (int) Double.parseDouble(lineY)));
-			setNodePosition(project, lineId, (int) Double.parseDouble(lineX), (int) Double.parseDouble(lineY));
+			while (lineId != null) {
+				positionNodes.add(new Point((int) (Double.parseDouble(lineX)), (int) Double.parseDouble(lineY)));
+				setNodePosition(project, lineId, (int) Double.parseDouble(lineX), (int) Double.parseDouble(lineY));
 
-			lineId = br.readLine();
-			lineX = br.readLine();
-			lineY = br.readLine();
+				lineId = br.readLine();
+				lineX = br.readLine();
+				lineY = br.readLine();
 
+			}
 		}
-		br.close();
 	}
   
 

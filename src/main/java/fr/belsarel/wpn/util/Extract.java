@@ -40,11 +40,12 @@ public class Extract {
 			}
 		} catch (IOException e) {
 			System.err.println("Can't extract " + zipFile + ": " + e.getMessage());
+			files.clear();
 		}
 	}
 
 	/**
-	 * @return the files written
+	 * @return the files written, none when the archive can't be extracted whole
 	 */
 	public ArrayList<File> getAllFiles() {
 		return files;

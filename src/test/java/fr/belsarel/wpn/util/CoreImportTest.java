@@ -133,5 +133,13 @@ public class CoreImportTest {
 		zip(badFlows, "graphTopology.xml", graph, "flows.xml", "<flows>");
 		assertFalse(ci.load(badFlows.getPath(), tmp.resolve("out").toString()));
 		assertTrue(ci.isGraph() && !ci.isFlows());
+
+		// nor an archive that can't be extracted whole or whose positions aren't numbers
+		File unwritable = tmp.resolve("unwritable.zip").toFile();
+		zip(unwritable, "graphTopology.xml", graph, "flows.xml", "<flows/>", "flows.xml/more", "");
+		assertFalse(ci.load(unwritable.getPath(), tmp.resolve("out").toString()));
+		File badPositions = tmp.resolve("badPositions.zip").toFile();
+		zip(badPositions, "graphTopology.xml", graph, "flows.xml", "<flows/>", "px.txt", "", "positionNodes.txt", "1\nx\ny\n");
+		assertFalse(ci.load(badPositions.getPath(), tmp.resolve("out").toString()));
 	}
 }
