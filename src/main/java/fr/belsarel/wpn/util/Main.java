@@ -41,29 +41,33 @@ public class Main {
 			System.exit(1);
 		}
 		Framework framework = boot();
-		String engine = args.length > 1 ? args[1] : "Native";
-		Analysis analysis = new Analysis(args[0]);
-		List<CalculOption> options = WPNCalculRequestFactory.getInstance().getAvailableOptions(engine);
-		int code = args.length > 2 ? Integer.parseInt(args[2]) : (options == null ? 0 : options.get(0).getCode());
-		boolean ok = analysis.launchSimpleMainAnalysis(engine, code);
-		if (ok) {
-			System.out.printf("Average delay: %.2f%n", analysis.getAvgDelay());
-			System.out.printf("Median delay: %.2f%n", analysis.getMedDelay());
-			System.out.printf("Average backlog: %d%n", analysis.getAvgBacklog());
-			System.out.printf("Median backlog: %d%n", analysis.getMedBacklog());
-			System.out.printf("Min delay margin: %.2f%n", analysis.getMinMarginDelay());
-			System.out.printf("Min backlog margin: %.2f%n", analysis.getMinMarginBacklog());
-			for (TechNode sw : analysis.getProblematicSwitches()) {
-				System.out.println("Problematic switch: " + sw.getName());
+		boolean ok;
+		try {
+			String engine = args.length > 1 ? args[1] : "Native";
+			Analysis analysis = new Analysis(args[0]);
+			List<CalculOption> options = WPNCalculRequestFactory.getInstance().getAvailableOptions(engine);
+			int code = args.length > 2 ? Integer.parseInt(args[2]) : (options == null ? 0 : options.get(0).getCode());
+			ok = analysis.launchSimpleMainAnalysis(engine, code);
+			if (ok) {
+				System.out.printf("Average delay: %.2f%n", analysis.getAvgDelay());
+				System.out.printf("Median delay: %.2f%n", analysis.getMedDelay());
+				System.out.printf("Average backlog: %d%n", analysis.getAvgBacklog());
+				System.out.printf("Median backlog: %d%n", analysis.getMedBacklog());
+				System.out.printf("Min delay margin: %.2f%n", analysis.getMinMarginDelay());
+				System.out.printf("Min backlog margin: %.2f%n", analysis.getMinMarginBacklog());
+				for (TechNode sw : analysis.getProblematicSwitches()) {
+					System.out.println("Problematic switch: " + sw.getName());
+				}
+				for (TechFlow flow : analysis.getProblematicFlows()) {
+					System.out.println("Problematic flow: " + flow.getName());
+				}
+			} else {
+				System.out.println("Analysis failed: " + WPNCalculRequestFactory.getInstance().getCalculusErrors(engine));
 			}
-			for (TechFlow flow : analysis.getProblematicFlows()) {
-				System.out.println("Problematic flow: " + flow.getName());
-			}
-		} else {
-			System.out.println("Analysis failed: " + WPNCalculRequestFactory.getInstance().getCalculusErrors(engine));
+		} finally {
+			framework.stop();
+			framework.waitForStop(0);
 		}
-		framework.stop();
-		framework.waitForStop(0);
 		System.exit(ok ? 0 : 1);
 	}
 }
