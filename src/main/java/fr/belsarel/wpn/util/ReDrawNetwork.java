@@ -432,14 +432,10 @@ public class ReDrawNetwork {
 			Collections.shuffle(sws);
 			assignPositions(sws, clusters, sqz,R);
 			double distances=getDistances();
-			if (swsBEST==null) {
+			if (swsBEST==null || distances<distancesBEST) {
 				distancesBEST=distances;
 				swsBEST=new ArrayList<TechNode>(sws);
-			} else
-				if (distances<distancesBEST) {
-					distancesBEST=distances;
-					swsBEST=new ArrayList<TechNode>(sws);
-				}
+			}
 		}
 		assignPositions(swsBEST, clusters, sqz,R);
 	}

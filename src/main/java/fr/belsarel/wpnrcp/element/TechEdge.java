@@ -103,8 +103,6 @@ public abstract class TechEdge extends NetworkElement {
 		return multiple;
 	}
 	
-	private String compactString = null;
-	
 	@Override
 	public String toString() {
 		return getName();
@@ -113,8 +111,7 @@ public abstract class TechEdge extends NetworkElement {
 	@Override
 	public String toCompactString() {
 		// built each time: the name and the direction can change
-		compactString = String.format("%s (%s->%s)",getName(), source.getName(), target.getName());
-		return compactString;
+		return String.format("%s (%s->%s)",getName(), source.getName(), target.getName());
 	}
 
 	public void reverse() {
